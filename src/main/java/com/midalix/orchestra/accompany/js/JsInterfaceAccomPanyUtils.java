@@ -12,6 +12,7 @@ import com.midalix.orchestra.accompany.common.AccompanyManager;
 import com.midalix.orchestra.accompany.helper.CacheHelper;
 import com.midalix.orchestra.accompany.helper.QMUINotchHelper;
 import com.midalix.orchestra.accompany.utils.ALOG;
+import com.midalix.orchestra.accompany.web.AccompanyActivity;
 
 import org.json.JSONObject;
 
@@ -115,7 +116,7 @@ public class JsInterfaceAccomPanyUtils {
 
                     } catch (Exception e) {
                     }
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(activity, AccompanyActivity.class);
                     intent.putExtra("url", content.optString("url"));
                     intent.putExtra("isHideTitle", isHideTitle);
                     intent.putExtra("statusBarTextColor", statusBarTextColor);

@@ -674,7 +674,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
                         public void onNext(@NonNull String s) {
                             if (TextUtils.equals("record_success", s)) {
 
-                                long bufferDuration = wavRecorder != null ? wavRecorder.getBufferDuration() : 0L;
+                                long bufferDuration = wavRecorder != null ? (long) wavRecorder.getBufferDuration() : 0L;
                                 long time = System.currentTimeMillis();
                                 long result = time - bufferDuration;
                                 mPlayHelper.toPlayMusic(result, getFirstNoteTime(message), getPlaySpeed(message), isMuteMode(message));
