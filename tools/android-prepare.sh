@@ -24,7 +24,7 @@ for aar in "$target"/aar/*.aar; do
   esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [[ -f $jar ]] || continue
-    unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' || [[ $? -eq 11 ]]  # 11: the jar has no META-INF
+    unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || [[ $? -eq 11 ]]  # 11: the jar has no META-INF
   done
   if [[ -d $dir/res ]]; then
     # aapt v1 does not know two newer idioms of values XML
