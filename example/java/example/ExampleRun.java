@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The example host app run under Robolectric: starts the accompany screen on the URL given, then
@@ -36,13 +37,23 @@ public class ExampleRun {
         }
         System.setProperty("example.url", args[0]);
         System.setProperty("example.messages", args[1]);
+        LocalMediaServer media;
+        try {
+            media = new LocalMediaServer(Integer.getInteger("example.mediaPort", 8080));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("example.baseUrl", media.url());
+        System.out.println("host media server " + media.url());
         Result result = JUnitCore.runClasses(Host.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        media.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
     @Config(application = ExampleApplication.class, shadows = {RecordingWebView.class, RealTimeAudioTrack.class})
+    @ConscryptMode(ConscryptMode.Mode.OFF)
     public static class Host {
 
         @Test

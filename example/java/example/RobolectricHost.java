@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
  */
 public final class RobolectricHost {
     public static final int SAMPLE_RATE = 44100;
+    /** an instrument played to the microphone, 0 for none */
+    public static volatile int instrumentHz;
 
     private RobolectricHost() {
     }
@@ -35,9 +37,11 @@ public final class RobolectricHost {
 
     /**
      * every AudioRecord hears a tone of hz while the speaker (RealTimeAudioTrack) sounds, latencyMs
-     * after it: 16-bit mono PCM at 44100 Hz, each read returning when its audio has passed
+     * after it, and the instrument (instrumentHz) all the time: 16-bit mono PCM at 44100 Hz, each
+     * read returning when its audio has passed
      */
     public static void feedMicrophone(int hz, long latencyMs) {
+        instrumentHz = 0;
         RealTimeAudioTrack.soundingSince = -1;
         RealTimeAudioTrack.quietSince = -1;
         long latencyNanos = latencyMs * 1_000_000;
@@ -65,7 +69,8 @@ public final class RobolectricHost {
                 for (int i = 0; i < count; i++, samples++) {
                     long at = startNanos + samples * 1_000_000_000L / SAMPLE_RATE;
                     boolean heard = since >= 0 && at >= since + latencyNanos && (quiet < since || at < quiet + latencyNanos);
-                    short value = heard ? (short) (0.5 * Short.MAX_VALUE * Math.sin(2 * Math.PI * hz * samples / SAMPLE_RATE)) : 0;
+                    int toneHz = heard ? hz : instrumentHz;
+                    short value = toneHz > 0 ? (short) (0.5 * Short.MAX_VALUE * Math.sin(2 * Math.PI * toneHz * samples / SAMPLE_RATE)) : 0;
                     data[offset + 2 * i] = (byte) value;
                     data[offset + 2 * i + 1] = (byte) (value >> 8);
                 }
