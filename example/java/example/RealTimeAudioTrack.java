@@ -35,9 +35,14 @@ public class RealTimeAudioTrack extends ShadowAudioTrack {
         halt();
     }
 
+    /** a stopped track plays out what was written, then goes quiet */
     @Implementation
     protected void native_stop() {
-        halt();
+        update();
+        if (playedFrames > 0) {
+            double left = super.getPlaybackHeadPosition() - playedFrames;
+            quietSince = System.nanoTime() + (long) (left * 1e9 / track.getSampleRate());
+        }
     }
 
     @Implementation

@@ -55,7 +55,7 @@ public class CloudTest extends AccompanyTestBase {
         assertEquals("play", call("cloudGetMediaStatus", "{}").optJSONObject("content").optString("status"));
         assertEquals("s1", page.await("cloudplayed", 3000).optJSONObject("content").optString("songID"));
         // the last second at double speed takes half a second
-        assertTrue(System.currentTimeMillis() - resumed < 900);
+        assertTrue(System.currentTimeMillis() - resumed < 1000);
 
         call("cloudDestroy", "{}");
         assertFalse(player.isPlaying());

@@ -57,6 +57,7 @@ public class EvaluationTest extends AccompanyTestBase {
         JSONObject end = result("recordEnd");
         assertTrue(end.optLong("receivedMs") > 1000);
         assertEquals(offset.optLong("offsetTime"), end.optLong("offsetTime"));
+        assertEquals(800, end.optDouble("pitch"), 5);
 
         // the recording is a WAV of what was sent
         File wav = new File(MyFileUtils.getRecordFilePath());
