@@ -1,5 +1,7 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.ActivityInfo;
 
 import com.midalix.orchestra.accompany.bean.AccompanyStartParams;
@@ -61,7 +63,6 @@ public class ExampleRun {
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("example.messages")), StandardCharsets.UTF_8);
             RobolectricHost.grantPermissions();
             RobolectricHost.feedMicrophone(800, 200);
-            RobolectricHost.registerDecoders();
 
             AccompanyStartParams params = new AccompanyStartParams();
             params.setUrl(System.getProperty("example.url"));
@@ -69,10 +70,10 @@ public class ExampleRun {
             params.setOpenLight(true);
             AccompanyManager.getInstance().startAccompany(RuntimeEnvironment.getApplication(), params);
             AccompanyActivity activity = Robolectric.buildActivity(AccompanyActivity.class,
-                    org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             RobolectricHost.run(500);
             PageStandIn page = new PageStandIn(activity);
-            System.out.println("page loaded " + org.robolectric.Shadows.shadowOf(page.webView).getLastLoadedUrl()
+            System.out.println("page loaded " + shadowOf(page.webView).getLastLoadedUrl()
                     + " UA " + page.webView.getSettings().getUserAgentString());
 
             int printed = 0;

@@ -4,22 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * What a device gives the host app, played under Robolectric: granted permissions, a microphone,
- * audio decoders, and time passing on the main looper.
+ * and time passing on the main looper.
  */
 public final class RobolectricHost {
     public static final int SAMPLE_RATE = 44100;
@@ -77,19 +71,6 @@ public final class RobolectricHost {
                 return count * 2;
             }
         });
-    }
-
-    /** a pass-through decoder, so that ExoPlayer and MediaPlayer can play mp3 */
-    public static void registerDecoders() {
-        String mime = MediaFormat.MIMETYPE_AUDIO_MPEG;
-        ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
-                (ByteBuffer in, ByteBuffer out) -> out.put(in)));
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, mime);
-        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format).setIsEncoder(false).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("example.mp3.decoder")
-                .setIsEncoder(false).setCapabilities(capabilities).build());
     }
 
     /** lets ms of real time pass, running the main looper along with it */
