@@ -24,7 +24,7 @@ for _ in $(seq 100); do
 done
 
 mkdir -p target/tmp
-java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.offline=true \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.offline=true \
   -Drobolectric.dependency.dir="$repo/org/robolectric/android-all/15-robolectric-14663667-2" \
   -Djava.io.tmpdir="$PWD/target/tmp" \
   -Djavax.net.ssl.trustStore="$keystore" -Djavax.net.ssl.trustStorePassword=changeit \
