@@ -57,7 +57,8 @@ public class PageStandIn {
         read = RecordingWebView.POSTED.size();
     }
 
-    static JSONObject parse(String message) {
+    /** the message as JSON; null if it is not JSON */
+    public static JSONObject parse(String message) {
         try {
             return new JSONObject(message);
         } catch (JSONException e) {

@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -117,13 +116,9 @@ public abstract class AccompanyTestBase {
     static List<JSONObject> posted(String api) {
         List<JSONObject> found = new ArrayList<>();
         for (String message : RecordingWebView.POSTED) {
-            try {
-                JSONObject json = new JSONObject(message);
-                if (api.equals(json.optString("api"))) {
-                    found.add(json);
-                }
-            } catch (JSONException ignored) {
-                // not a JSON message
+            JSONObject json = PageStandIn.parse(message);
+            if (json != null && api.equals(json.optString("api"))) {
+                found.add(json);
             }
         }
         return found;
