@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -42,6 +43,7 @@ public abstract class AccompanyTestBase {
     static EvaluationServer server;
     static LocalMediaServer media;
 
+    protected ActivityController<AccompanyActivity> screen;
     protected AccompanyActivity activity;
     protected PageStandIn page;
 
@@ -69,8 +71,9 @@ public abstract class AccompanyTestBase {
 
     protected AccompanyActivity open(AccompanyStartParams params) {
         AccompanyManager.getInstance().startAccompany(RuntimeEnvironment.getApplication(), params);
-        activity = Robolectric.buildActivity(AccompanyActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(AccompanyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        activity = screen.get();
         RobolectricHost.run(200);
         if (!activity.isFinishing()) {
             page = new PageStandIn(activity);

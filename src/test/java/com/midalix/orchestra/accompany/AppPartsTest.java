@@ -24,6 +24,7 @@ import com.midalix.orchestra.accompany.service.PlayMusicService;
 import com.midalix.orchestra.accompany.utils.MyFileUtils;
 import com.midalix.orchestra.accompany.web.TestMedia3Activity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +97,21 @@ public class AppPartsTest extends AccompanyTestBase {
         binder.stopPlaying();
         assertEquals(0, binder.getDuration());
         assertEquals(Arrays.asList("prepared", "play true", "pause", "play false", "prepared", "play true", "completion", "play false"), events);
+
+        // a file that can't be opened is an error, and playing it again tries to open it again
+        String missing = MyFileUtils.getCacheDir(RuntimeEnvironment.getApplication()) + "/missing.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("missing"));
+        events.clear();
+        binder.onPlay(false, missing);
+        binder.onPlay(false, missing);
+        assertEquals(Arrays.asList("error", "play false", "error", "play false"), events);
+
+        // the service going lets its player go
+        binder.onPlay(false, path);
+        RobolectricHost.run(50);
+        MediaPlayer player = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -127,6 +143,18 @@ public class AppPartsTest extends AccompanyTestBase {
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mPlayer");
         assertTrue(mediaPlayer.isPlaying());
         assertEquals(1.5f, mediaPlayer.getPlaybackParams().getSpeed(), 0.001);
+
+        // a start position is sought once: a resume after a pause goes on from where it stopped
+        player.stop();
+        player.setPrepareSeekPosition(1000);
+        player.play(false, MyFileUtils.getCacheDir(screen) + "/test3.mp3");
+        RobolectricHost.run(300);
+        player.pause();
+        int paused = mediaPlayer.getCurrentPosition();
+        assertTrue("paused at " + paused, paused > 1100);
+        player.start();
+        RobolectricHost.run(50);
+        assertTrue(mediaPlayer.getCurrentPosition() >= paused);
     }
 
     @Test
@@ -158,5 +186,14 @@ public class AppPartsTest extends AccompanyTestBase {
         assertTrue(pending.isDisposed());
         assertFalse(presenter.isViewAttached());
         assertNull(presenter.getView());
+
+        presenter.attachView(view);
+        presenter.addSubscribe(Observable.just(8), new DisposableObserver<Integer>() {
+            public void onNext(Integer value) { got.add(value); }
+            public void onError(Throwable e) { }
+            public void onComplete() { }
+        });
+        RobolectricHost.run(200);
+        assertEquals(Arrays.asList(7, 8), got);
     }
 }

@@ -35,7 +35,11 @@ public class CloudTest extends AccompanyTestBase {
         call("cloudPlay", "{\"songID\":\"s1\",\"speed\":120,\"startTime\":0}");
         RobolectricHost.run(500);
         long first = page.await("cloudTimeUpdae", 2000).optJSONObject("content").optLong("currentTime");
+        // the loading overlay leaves the playback progress going
+        call("cloudLoading", "{\"show\":true}");
+        int updates = posted("cloudTimeUpdae").size();
         RobolectricHost.run(300);
+        assertTrue(posted("cloudTimeUpdae").size() > updates);
         assertTrue(posted("cloudTimeUpdae").get(posted("cloudTimeUpdae").size() - 1).optJSONObject("content").optLong("currentTime") > first);
         assertTrue(call("cloudSuspend", "{\"songID\":\"s1\"}").optJSONObject("content").optLong("currentTime") > 300);
         assertEquals("suspend", call("cloudGetMediaStatus", "{}").optJSONObject("content").optString("status"));
@@ -71,6 +75,11 @@ public class CloudTest extends AccompanyTestBase {
     @Test
     public void metronomePrecountFinishesOrIsCancelled() {
         open();
+        page.post(msg("cloudMetronome", "{\"numerator\":6,\"denominator\":8}"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(precountDialog().getDialog().isShowing());
+        assertEquals("finish", page.await("cloudMetronome", 3000).optJSONObject("content").optString("status"));
+
         page.post(msg("cloudMetronome", "{\"numerator\":2,\"denominator\":4,\"repeat\":1}"));
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(precountDialog().getDialog().isShowing());
@@ -82,7 +91,7 @@ public class CloudTest extends AccompanyTestBase {
         precountDialog().getDialog().findViewById(R.id.iv_dialog_student_precount).performClick();
         assertEquals("cancel", page.await("cloudMetronome", 1000).optJSONObject("content").optString("status"));
         RobolectricHost.run(200);
-        assertEquals(2, posted("cloudMetronome").size());
+        assertEquals(3, posted("cloudMetronome").size());
     }
 
     @Test

@@ -2,19 +2,27 @@ package com.midalix.orchestra.accompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
 
 import com.midalix.orchestra.accompany.common.AccompanyManager;
 import com.midalix.orchestra.accompany.common.SocketStatus;
 import com.midalix.orchestra.accompany.helper.AccompanyPlayHelper;
 import com.midalix.orchestra.accompany.helper.CacheHelper;
+import com.midalix.orchestra.accompany.recorder.Recorder;
+import com.midalix.orchestra.accompany.web.AccompanyActivity;
 import com.midalix.orchestra.accompany.widget.BaseDelayCheckView;
 import com.midalix.orchestra.accompany.widget.DefaultDelayCheckView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import example.ExampleEvent;
 import example.RobolectricHost;
@@ -68,6 +77,14 @@ public class DelayTest extends AccompanyTestBase {
         assertNotNull(page.await("checkPlayEnd", 8000));
         page.post(msg("endTune", "{}"));
         assertTrue(result("recordEnd").optLong("firstNoteDelayDuration") > 200);
+
+        // the screen goes while a tune records: the microphone is let go
+        call("startTune", "{\"count\":\"0\",\"isAutoEnd\":false}");
+        RobolectricHost.run(500);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(AccompanyActivity.FRAGMENT_TAG);
+        Recorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "mPlayHelper"), "wavRecorder");
+        screen.destroy();
+        assertNull(ReflectionHelpers.getField(recorder, "audioRecord"));
     }
 
     @Test
@@ -94,9 +111,13 @@ public class DelayTest extends AccompanyTestBase {
         int delay = CacheHelper.getCustomCacheForInt(AccompanyPlayHelper.BLANK_DEVICE_DELAY_CACHE_KEY);
         assertTrue("delay " + delay, delay > 150 && delay < 260);
 
+        // closed while a round waits for the server: its timeout goes with it
         page.post(msg("startDelayCheck", "{}"));
+        RobolectricHost.run(300);
         call("closeDelayCheck", "{}", "cancelDelayCheck");
         assertEquals(View.GONE, container.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(Arrays.asList(0, 1, 2, 4, 0, 1), view[0].steps);
     }
 
     @Test

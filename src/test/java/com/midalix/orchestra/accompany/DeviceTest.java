@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.midalix.orchestra.accompany.utils.MyFileUtils;
 import com.wonderkiln.camerakit.CameraView;
@@ -17,6 +18,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import example.ExampleEvent;
 import example.RobolectricHost;
@@ -44,6 +46,10 @@ public class DeviceTest extends AccompanyTestBase {
     @Test
     public void cameraCaptureAndVideoUpload() {
         open();
+        // no take yet: the user is asked to try again
+        page.post(msg("videoUpdate", "{\"uuid\":\"v0\"}"));
+        RobolectricHost.run(50);
+        assertEquals("未找到该视频，请重试", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         ViewGroup camera = activity.findViewById(R.id.camera);
         call("openCamera", "{}");
         assertTrue(camera.getChildAt(0).findViewById(R.id.camera) instanceof CameraView);
@@ -58,6 +64,14 @@ public class DeviceTest extends AccompanyTestBase {
         assertTrue(ExampleEvent.HANDOFFS.contains("toUpload " + uploaded.getName() + " works video/"));
 
         call("closeCamera", "{}");
+        assertEquals(0, camera.getChildCount());
+
+        // a take ended and the camera closed within the second
+        call("openCamera", "{}");
+        call("startCapture", "{}");
+        page.post(msg("endCapture", "{}"));
+        call("closeCamera", "{}");
+        RobolectricHost.run(1200);
         assertEquals(0, camera.getChildCount());
     }
 

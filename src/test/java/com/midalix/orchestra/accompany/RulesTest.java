@@ -52,6 +52,7 @@ public class RulesTest extends AccompanyTestBase {
         assertEquals(".mp3", MusicFileDownloadHelper.getFileType("https://x/a/Song.MP3"));
         assertEquals(".mp3?v=1", MusicFileDownloadHelper.getFileType("https://x/a.mp3?v=1"));
         assertEquals("", MusicFileDownloadHelper.getFileType("song"));
+        assertEquals("", MusicFileDownloadHelper.getFileType("http://127.0.0.1:8080/a.b/song"));
 
         String url = media.url() + "tone/440/500.wav";
         String expected = MusicFileDownloadHelper.BASE_PATH + File.separator + EncryptUtils.encryptMD5ToString(url) + ".wav";
@@ -70,6 +71,20 @@ public class RulesTest extends AccompanyTestBase {
         assertTrue(MusicFileDownloadHelper.checkFileIsExist(url));
         assertArrayEquals(LocalMediaServer.toneWav(440, 500), Files.readAllBytes(new File(expected).toPath()));
         assertFalse(new File(MusicFileDownloadHelper.getInstance().getDownloadSaveTempPath(url)).exists());
+
+        // an error status is a failed download, and nothing is saved
+        String missing = media.url() + "missing.wav";
+        saved[0] = null;
+        MusicFileDownloadHelper.getInstance().download(missing, new ResultCallbackV2<String>() {
+            public void onSuccess(String path) { saved[0] = path; }
+            public void onProgress(int percent) { }
+            public void onFail(int code, String msg) { saved[0] = "fail"; }
+        });
+        while (saved[0] == null) {
+            RobolectricHost.run(20);
+        }
+        assertEquals("fail", saved[0]);
+        assertFalse(MusicFileDownloadHelper.checkFileIsExist(missing));
     }
 
     @Test

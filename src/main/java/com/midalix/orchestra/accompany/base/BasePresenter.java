@@ -78,12 +78,13 @@ public class BasePresenter<V extends BaseView> implements IPresenter<V> {
     }
 
     /**
-     * The container stays assigned after dispose. A disposed CompositeDisposable disposes anything
-     * added later right away.
+     * A disposed CompositeDisposable disposes anything added later right away, so the container is
+     * dropped and addSubscribe creates a new one after the view is attached again.
      */
     public void unsubscribe() {
         if (compositeDisposable != null) {
             compositeDisposable.dispose();
+            compositeDisposable = null;
         }
         mContext = null;
     }

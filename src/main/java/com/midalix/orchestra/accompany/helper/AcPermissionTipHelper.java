@@ -101,8 +101,11 @@ public class AcPermissionTipHelper {
         if(!isShow){
             return;
         }
-        // The field is replaced on each show, so dismissDialog only reaches the most recent
-        // dialog.
+        // The field is replaced on each show, so a dialog still open is closed first; dismissDialog
+        // reaches the most recent one.
+        if (mPermissionTipDialog != null) {
+            mPermissionTipDialog.dismiss();
+        }
         mPermissionTipDialog = new AcPermissionTipDialog(activity);
         mPermissionTipDialog.show();
         String des = "";

@@ -511,7 +511,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
         ALOG.i(TAG, "样本总数:" + delayCheckResults.size());
         boolean isSuccess = false;
         //数据有效条数至少达到总样本一半
-        if (availableCount != 0 && availableCount >= delayCheckResults.size() / 2) {
+        if (availableCount != 0 && availableCount * 2 >= delayCheckResults.size()) {
             //存取有效样本平均值
             int countValue = availableValueSum / availableCount;
             CacheHelper.setCustomCache(BLANK_DEVICE_DELAY_CACHE_KEY, countValue);
@@ -742,6 +742,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
         if (mCheckHelper != null) {
             mCheckHelper.release();
         }
+        releaseRecorder();
 
         if (player != null) {
             player.stop();

@@ -1,6 +1,7 @@
 package com.midalix.orchestra.accompany.helper;
 
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,10 @@ public class DelayCheckHelper implements View.OnClickListener {
         this.isEarphoneStatusOk = false;
         this.isWebSocket = false;
         this.checkCount = 0;
-
+        // Result steps of an earlier check must not act on this one.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(this);
+        }
     }
 
     /**
@@ -231,6 +235,11 @@ public class DelayCheckHelper implements View.OnClickListener {
             isShow = false;
             this.groupContainer.setVisibility(View.GONE);
         }
+        // The round's timeout and the pending result steps end with the closed check.
+        removeRunnable();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(this);
+        }
     }
 
     private void sendDismissMsg() {
@@ -333,8 +342,9 @@ public class DelayCheckHelper implements View.OnClickListener {
             mDelayCheckView.showAnimStep(isSuccess ? 2 : 3);
         }
         if (isSuccess) {
-            // Requires the handler passed to the constructor to be non-null.
-            mHandler.postDelayed(new Runnable() {
+            // Requires the handler passed to the constructor to be non-null. Posted with this
+            // helper as token, so closing or restarting the check removes it.
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if (mDelayCheckView != null) {
@@ -342,14 +352,14 @@ public class DelayCheckHelper implements View.OnClickListener {
                     }
                     sendCheckCompletedMsg();
                 }
-            }, SEND_CHECK_COMPLETED_TIME);
+            }, this, SystemClock.uptimeMillis() + SEND_CHECK_COMPLETED_TIME);
         }
     }
 
 
     private void sendCheckCompletedMsg() {
         if (mHandler != null) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if (mEventListener != null) {
@@ -357,7 +367,7 @@ public class DelayCheckHelper implements View.OnClickListener {
                     }
                     hideDelayView();
                 }
-            }, 1000);
+            }, this, SystemClock.uptimeMillis() + 1000);
         }
     }
 

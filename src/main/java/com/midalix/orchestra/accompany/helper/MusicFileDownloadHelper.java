@@ -66,9 +66,12 @@ public class MusicFileDownloadHelper {
                         String downloadSaveTempPath = getDownloadSaveTempPath(url);
                         MyFileUtils.createOrExistsFile(downloadSaveTempPath);
                         File file = new File(downloadSaveTempPath);
-                        downloadFile(url, file, resultCallback);
+                        if (!downloadFile(url, file, resultCallback)) {
+                            // Reaches onError, so the caller gets onFail.
+                            throw new IOException("download failed: " + url);
+                        }
                         if (emitter != null) {
-                            // Emits the final, non-temp path after downloadFile returns.
+                            // Emits the final, non-temp path once downloadFile has renamed it.
                             emitter.onNext(getDownloadSavePath(url));
                         }
                     }
@@ -131,11 +134,11 @@ public class MusicFileDownloadHelper {
 
     /**
      * Takes everything from the last dot on, lowercased, dot included. Example: "x/a.MP3" gives
-     * ".mp3" and "a.mp3?v=1" gives ".mp3?v=1". With no dot it returns "".
+     * ".mp3" and "a.mp3?v=1" gives ".mp3?v=1". With no dot after the last "/" it returns "".
      */
     public static String getFileType(String url) {
         int lastDot = url.lastIndexOf(".");
-        if (lastDot < 0) {
+        if (lastDot < 0 || lastDot < url.lastIndexOf("/")) {
             return "";
         }
         String fileType = url.substring(lastDot).toLowerCase();
@@ -144,11 +147,12 @@ public class MusicFileDownloadHelper {
 
 
     /**
-     * Blocking call; must run off the main thread. An empty url returns without writing anything.
+     * Blocking call; must run off the main thread. Returns true once the whole file is saved; an
+     * empty url, an error status or a failed read or write gives false.
      */
-    private void downloadFile(String url, File file, ResultCallbackV2<String> resultCallback) {
+    private boolean downloadFile(String url, File file, ResultCallbackV2<String> resultCallback) {
         if (TextUtils.isEmpty(url)) {
-            return;
+            return false;
         }
 
         try {
@@ -156,7 +160,7 @@ public class MusicFileDownloadHelper {
                     .getRetrofit().create(DownloadApi.class)
                     .download(url).execute();
             if (response == null || response.body() == null) {
-                return;
+                return false;
             }
             long total = response.body().contentLength();
             //初始化流
@@ -172,7 +176,8 @@ public class MusicFileDownloadHelper {
                 fileOutputStream.write(bytes, 0, len);
                 fileOutputStream.flush();
                 current += len;
-                if (resultCallback != null) {
+                // An unknown length (-1) gives no progress.
+                if (resultCallback != null && total > 0) {
                     // Example: 512 of 2048 bytes gives (int)(0.25 * 100) = 25.
                     int progressPercent = (int) (current * 1.0f / total * 100);
                     resultCallback.onProgress(progressPercent);
@@ -183,8 +188,10 @@ public class MusicFileDownloadHelper {
             fileOutputStream.flush();
             fileOutputStream.close();
             inputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -25,6 +25,7 @@ public class CustomPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
     private boolean isNeedMute = false;
     private int prepareSeekPosition = -1;
     private boolean hasPrepared;
+    private boolean isSeekCompleted;
 
     public CustomPlayer() {
         initPlayer();
@@ -63,6 +64,7 @@ public class CustomPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
     public void play(Context context, Uri uri) {
         hasPrepared = false;
         isStoped = false;
+        isSeekCompleted = false;
         initPlayer();
         try {
             // reset() returns the player to idle, which setDataSource requires when an item was
@@ -79,6 +81,7 @@ public class CustomPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
     public void play(boolean isNeedMute, String source) {
         hasPrepared = false;
         isStoped = false;
+        isSeekCompleted = false;
         this.isNeedMute = isNeedMute;
         initPlayer();
         try {
@@ -134,8 +137,10 @@ public class CustomPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
             // Volume is reapplied on every start so the mute choice from play() holds.
             setVolume(isNeedMute ? 0.0f : 1.0f);
             //如果有就的会添加先跳转
-            if (prepareSeekPosition > 0) {
+            // Only the first start of an item seeks; a resume after pause goes on from there.
+            if (prepareSeekPosition > 0 && !isSeekCompleted) {
                 seekTo(prepareSeekPosition);
+                isSeekCompleted = true;
             }
         }
 

@@ -17,8 +17,8 @@ import java.io.IOException;
 public class MusicService extends Service {
     private MediaPlayer mMediaPlayer;
     /**
-     * Source of the last startPlaying. onPlay compares against it to choose between toggling and
-     * restarting.
+     * Source of the last startPlaying, or "" if it could not be opened. onPlay compares against it
+     * to choose between toggling and restarting.
      */
     public String path = "";
     /**
@@ -37,6 +37,15 @@ public class MusicService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.e("服务", "准备播放音乐");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -132,6 +141,12 @@ public class MusicService extends Service {
                 mMediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Not opened: the next onPlay with this path tries to open it again.
+                path = "";
+                if (contract != null) {
+                    contract.setOnErrorListener();
+                    contract.onPlay(false);
+                }
             }
         }
 

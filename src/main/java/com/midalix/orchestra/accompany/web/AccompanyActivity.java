@@ -84,7 +84,7 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
     private String filePath;
 
     private View cameraGroupView;
-    private String recordVideFilePath;
+    private volatile String recordVideFilePath;
     private String accompanimentUrl;
     private JSONObject baseJsonObject;
     private boolean isNeedResetScreenOrientation = true;
@@ -340,7 +340,10 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cameraView.stopVideo();
+                            // closeCamera within the second has stopped and dropped the camera.
+                            if (cameraView != null) {
+                                cameraView.stopVideo();
+                            }
                         }
                     }, 1000);
                 }
@@ -352,7 +355,8 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
         // Kept for the upload callbacks and upLoadFileFaile. They write the result into its
         // "content" object and send the whole object back.
         this.baseJsonObject = jsonObject;
-        File recordFile = new File(recordVideFilePath);
+        // No capture yet leaves the path null.
+        File recordFile = new File(recordVideFilePath == null ? "" : recordVideFilePath);
         // A missing file stops here, before the album copy and the upload.
         if (!recordFile.exists()) {
             ToastUtil.getInstance().showShort("未找到该视频，请重试");
@@ -406,6 +410,12 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
                     public void accept(Object o) throws Throwable {
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // A failed album copy leaves the upload going on.
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -424,6 +434,8 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Object> emitter) {
+                // Read once: closeCamera on the main thread may drop it meanwhile.
+                CameraView cameraView = AccompanyActivity.this.cameraView;
                 if (cameraView != null) {
                     // Named to the second, so two captures started in the same second get the same
                     // path. A fixed locale keeps the name the same whatever the device locale.

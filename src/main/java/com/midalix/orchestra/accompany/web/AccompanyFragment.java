@@ -165,6 +165,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
                 webView = new WebView(getActivity());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (null == webView) {
@@ -398,7 +399,12 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
             JSONObject content = jsonObject.getJSONObject("content");
             boolean show = content.optBoolean("show", false);
             if (mLoadHandler != null) {
-                mLoadHandler.removeCallbacksAndMessages(null);
+                // Only the loading overlay's own messages; heartbeat, MIDI progress and pending
+                // tasks stay.
+                mLoadHandler.removeMessages(MESSAGE_TYPE_UPDATE_LOADING_START);
+                mLoadHandler.removeMessages(MESSAGE_TYPE_UPDATE_LOADING);
+                mLoadHandler.removeMessages(MESSAGE_TYPE_UPDATE_LOADING_COMPLETE);
+                mLoadHandler.removeMessages(MESSAGE_TYPE_HIDE_LOADING);
                 if (show) {
                     sendProgressMessage(MESSAGE_TYPE_UPDATE_LOADING_START, 0);
                 } else {
@@ -2026,6 +2032,13 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
                     iv6 = holder.getView(R.id.iv_6);
                     iv5.setVisibility(View.INVISIBLE);
                     iv6.setVisibility(View.INVISIBLE);
+                } else if (count == 6) {
+                    iv1 = holder.getView(R.id.iv_1);
+                    iv2 = holder.getView(R.id.iv_2);
+                    iv3 = holder.getView(R.id.iv_3);
+                    iv4 = holder.getView(R.id.iv_4);
+                    iv5 = holder.getView(R.id.iv_5);
+                    iv6 = holder.getView(R.id.iv_6);
                 }
                 iv1.setImageResource(R.drawable.bg_play_metronome_gray_dots_shape);
                 iv2.setImageResource(R.drawable.bg_play_metronome_gray_dots_shape);
@@ -2082,8 +2095,10 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         for (int i = 0; i < map.size(); i++) {
             if (!isReady) {
                 SystemClock.sleep(sleepTime);
-                if (soundpool == null) return;
-                soundpool.play(map.get(i), 1f, 1f, 0, 0, 1f);
+                // Read once: cancelling on the UI thread may null it meanwhile.
+                SoundPool pool = soundpool;
+                if (pool == null) return;
+                pool.play(map.get(i), 1f, 1f, 0, 0, 1f);
                 int finalI = i;
                 runOnUiThread(() -> {
                     changeImageState(map.size(), finalI);
