@@ -58,6 +58,19 @@ public class RulesTest extends AccompanyTestBase {
         String expected = MusicFileDownloadHelper.BASE_PATH + File.separator + EncryptUtils.encryptMD5ToString(url) + ".wav";
         assertEquals(expected, MusicFileDownloadHelper.getDownloadSavePath(url));
         assertFalse(MusicFileDownloadHelper.checkFileIsExist(url));
+        assertEquals(expected, download(url));
+        assertTrue(MusicFileDownloadHelper.checkFileIsExist(url));
+        assertArrayEquals(LocalMediaServer.toneWav(440, 500), Files.readAllBytes(new File(expected).toPath()));
+        assertFalse(new File(MusicFileDownloadHelper.getInstance().getDownloadSaveTempPath(url)).exists());
+
+        // an error status is a failed download, and nothing is saved
+        String missing = media.url() + "missing.wav";
+        assertEquals("fail", download(missing));
+        assertFalse(MusicFileDownloadHelper.checkFileIsExist(missing));
+    }
+
+    /** the saved path a download reports, or "fail" */
+    private static String download(String url) {
         String[] saved = new String[1];
         MusicFileDownloadHelper.getInstance().download(url, new ResultCallbackV2<String>() {
             public void onSuccess(String path) { saved[0] = path; }
@@ -67,24 +80,7 @@ public class RulesTest extends AccompanyTestBase {
         while (saved[0] == null) {
             RobolectricHost.run(20);
         }
-        assertEquals(expected, saved[0]);
-        assertTrue(MusicFileDownloadHelper.checkFileIsExist(url));
-        assertArrayEquals(LocalMediaServer.toneWav(440, 500), Files.readAllBytes(new File(expected).toPath()));
-        assertFalse(new File(MusicFileDownloadHelper.getInstance().getDownloadSaveTempPath(url)).exists());
-
-        // an error status is a failed download, and nothing is saved
-        String missing = media.url() + "missing.wav";
-        saved[0] = null;
-        MusicFileDownloadHelper.getInstance().download(missing, new ResultCallbackV2<String>() {
-            public void onSuccess(String path) { saved[0] = path; }
-            public void onProgress(int percent) { }
-            public void onFail(int code, String msg) { saved[0] = "fail"; }
-        });
-        while (saved[0] == null) {
-            RobolectricHost.run(20);
-        }
-        assertEquals("fail", saved[0]);
-        assertFalse(MusicFileDownloadHelper.checkFileIsExist(missing));
+        return saved[0];
     }
 
     @Test
