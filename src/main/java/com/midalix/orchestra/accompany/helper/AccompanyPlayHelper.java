@@ -50,7 +50,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
     private CustomExoPlayer player;//校音播放器
     private Recorder wavRecorder;
     private long startPlayTime = 0;//开始播放时间
-    private boolean isTag = true;//保证校音不循环计算延迟时间
+    private boolean isNeedMeasureDelay = true;//保证校音不循环计算延迟时间
     private JWebSocketClient webSocketClient;
     private WebView webView;//webview实例
 
@@ -79,7 +79,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
     /**
      * 校音频率
      */
-    private int[] delaySample = {800, 800};
+    private int[] delaySample = {Constants.TUNE_DEFAULT_HZ, Constants.TUNE_DEFAULT_HZ};
 
     /**
      * 校音时播放器延迟时间
@@ -112,21 +112,21 @@ public class AccompanyPlayHelper implements OnCompletionListener {
         public void run() {
             if (player == null) return;
             //播放了多久
-            long cu = player.getCu();
-            long duration = player.getT();
-            // Measures only once cu passes 500 ms, and only once per tune play because isTag turns
-            // false.
-            if (cu > 500 && isTag) {
-                ALOG.i(TAG, "cu:" + cu);
+            long currentPosition = player.getCurrentPosition();
+            long duration = player.getDuration();
+            // Measures only once the position passes 500 ms, and only once per tune play because
+            // isNeedMeasureDelay turns false.
+            if (currentPosition > 500 && isNeedMeasureDelay) {
+                ALOG.i(TAG, "currentPosition:" + currentPosition);
                 ALOG.i(TAG, "duration:" + duration);
-                long cTime = System.currentTimeMillis();
-                // Same estimate without speed scaling, e.g. now 10000, cu 600 gives a start of
-                // 9400. Against startPlayTime 9300 that is a player delay of 100 ms.
-                long endTime = cTime - cu;//播放真正开始的时间
+                long currentTime = System.currentTimeMillis();
+                // Same estimate without speed scaling, e.g. now 10000, position 600 gives a start
+                // of 9400. Against startPlayTime 9300 that is a player delay of 100 ms.
+                long endTime = currentTime - currentPosition;//播放真正开始的时间
                 long delayTime = endTime - startPlayTime;//播放延迟时间
                 playDelayTime = (int) delayTime;
                 ALOG.i(TAG, "校音延迟delayTime:" + delayTime);
-                isTag = false;
+                isNeedMeasureDelay = false;
             }
             // The loop keeps reposting every 10 ms after measuring. Only removeCallbacks in
             // stopPlay, onCompletion or release ends it.
@@ -137,27 +137,27 @@ public class AccompanyPlayHelper implements OnCompletionListener {
     /**
      * 任务循环对象
      */
-    private Runnable mRunnable2 = new Runnable() {
+    private Runnable mPlayProgressRunnable = new Runnable() {
         @Override
         public void run() {
 
             // Unlike the tune loop, this creates a player if none exists.
             CustomExoPlayer player = getPlayer();
             //播放了多久
-            long cu = player.getCu();
-            long duration = player.getT();
-            long exceptTargetPos = player.getExceptTargetPos(cu);
+            long currentPosition = player.getCurrentPosition();
+            long duration = player.getDuration();
+            long exceptTargetPos = player.getExceptTargetPos(currentPosition);
             //保证只响应一次
-            if (exceptTargetPos > 1000 && isTag) {
-                long cTime = System.currentTimeMillis();
-                ALOG.i(TAG, "cTime:" + cTime);
+            if (exceptTargetPos > 1000 && isNeedMeasureDelay) {
+                long currentTime = System.currentTimeMillis();
+                ALOG.i(TAG, "currentTime:" + currentTime);
                 ALOG.i(TAG, "playSpeed:" + player.getSpeed());
                 // Converts media position to elapsed wall-clock time, because at speed 1.5 a
                 // position of 1500 ms means playback began 1000 ms ago. Speed must not be 0.
-                long preogressBySpeed = (long) (exceptTargetPos / player.getSpeed());
+                long progressBySpeed = (long) (exceptTargetPos / player.getSpeed());
                 // Real start is now minus elapsed time, e.g. 10000 - 1000 = 9000. With
                 // startPlayTime 8900 the reported delay is 100 ms.
-                long endTime = cTime - preogressBySpeed;//播放真正开始的时间
+                long endTime = currentTime - progressBySpeed;//播放真正开始的时间
                 // 保存真实开始播放的时间戳
                 realPlayStartTime = endTime;
                 long delayTime = endTime - startPlayTime;//播放延迟时间
@@ -166,12 +166,12 @@ public class AccompanyPlayHelper implements OnCompletionListener {
                 ALOG.i(TAG, "第二段 delayTime:" + delayTime);
 
                 sendOffsetMessage(delayTime);
-                isTag = false;
+                isNeedMeasureDelay = false;
             }
             //定期更新进度跟调用
-            sendPlayProgressMessage(cu, duration);
+            sendPlayProgressMessage(currentPosition, duration);
             // Reposts every 15 ms until the handler callbacks are removed.
-            loopHandler.postDelayed(mRunnable2, MIN_GET_PLAY_PROGRESS_INTERVAL);
+            loopHandler.postDelayed(mPlayProgressRunnable, MIN_GET_PLAY_PROGRESS_INTERVAL);
         }
     };
 
@@ -236,7 +236,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
             tuneSrc = content.optString("tuneSrc");
             musicSrc = content.optString("musicSrc");
             // Defaults to 800 Hz when checkFrequence is missing.
-            int hz = content.optInt("checkFrequence", 800);//传入的频率
+            int hz = content.optInt("checkFrequence", Constants.TUNE_DEFAULT_HZ);//传入的频率
             for (int i = 0; i < delaySample.length; i++) {
                 delaySample[i] = hz;
             }
@@ -476,7 +476,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
      * 播放校音曲子
      * */
     private void toPlayTuneMusic(long startTime) {
-        isTag = true;
+        isNeedMeasureDelay = true;
         isStartTune = true;
         startPlayTime = startTime;
         ALOG.i(TAG, "校音startTime:" + startPlayTime);
@@ -595,12 +595,12 @@ public class AccompanyPlayHelper implements OnCompletionListener {
     /**
      * 返回曲子当前播放进度
      */
-    private void sendPlayProgressMessage(long cu, long duration) {
+    private void sendPlayProgressMessage(long currentPosition, long duration) {
         JSONObject jsonObject = new JSONObject();
         JSONObject contentObject = new JSONObject();
         try {
             jsonObject.put("api", "playProgress");
-            contentObject.put("currentTime", cu);
+            contentObject.put("currentTime", currentPosition);
             contentObject.put("totalDuration", duration);
             jsonObject.put("content", contentObject);
             onSendMessage(jsonObject.toString());
@@ -682,7 +682,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
         if (getPlayer() != null) {
             getPlayer().stop();
             loopHandler.removeCallbacks(mTuneRunnable);
-            loopHandler.removeCallbacks(mRunnable2);
+            loopHandler.removeCallbacks(mPlayProgressRunnable);
         }
     }
 
@@ -751,7 +751,7 @@ public class AccompanyPlayHelper implements OnCompletionListener {
     }
 
     public void toPlayMusic(long startTime, int firstNoteTime, boolean isMute) {
-        toPlayMusic(startTime, firstNoteTime, 1.0f, isMute);
+        toPlayMusic(startTime, firstNoteTime, Constants.DEFAULT_PLAY_SPEED, isMute);
     }
 
     /**
@@ -767,19 +767,20 @@ public class AccompanyPlayHelper implements OnCompletionListener {
         if (TextUtils.isEmpty(musicSrc)) {
             return;
         }
-        // Static and shared. It stays -1 until mRunnable2 measures the real start of this play.
+        // Static and shared. It stays -1 until mPlayProgressRunnable measures the real start of this
+        // play.
         realPlayStartTime = -1;
         //重置当前评测延迟
         CacheHelper.setCustomCache(DELAY_FOR_CURRENT_CACHE_KEY, 0);
 
-        isTag = true;
+        isNeedMeasureDelay = true;
         isStartTune = false;
         startPlayTime = startTime;
         ALOG.i(TAG, "评测曲子startTime:" + startPlayTime);
         // Clears the tune loop, the progress loop and any pending recordEnd message before the
         // evaluation loop starts.
         loopHandler.removeCallbacksAndMessages(null);
-        loopHandler.postDelayed(mRunnable2, MIN_GET_PLAY_PROGRESS_INTERVAL);
+        loopHandler.postDelayed(mPlayProgressRunnable, MIN_GET_PLAY_PROGRESS_INTERVAL);
         getPlayer().stop();
         getPlayer().setPrepareSeekPosition(firstNoteTime);
         getPlayer().play(isMute, speed, musicSrc);
@@ -800,10 +801,10 @@ public class AccompanyPlayHelper implements OnCompletionListener {
     public void onCompletion() {
         ALOG.i(TAG, "play onCompletion");
         if (loopHandler != null) {
-            loopHandler.removeCallbacks(mRunnable2);
+            loopHandler.removeCallbacks(mPlayProgressRunnable);
             loopHandler.removeCallbacks(mTuneRunnable);
             //播放结束时发送最终进度
-            sendPlayProgressMessage(player.getT(), player.getT());
+            sendPlayProgressMessage(player.getDuration(), player.getDuration());
 
             // Only a tune play ends the check itself or tells the page; evaluation plays only send
             // final progress.

@@ -21,9 +21,9 @@ public abstract class BasePlayer {
 
     public abstract void stop();
 
-    public abstract long getT();
+    public abstract long getDuration();
 
-    public abstract long getCu();
+    public abstract long getCurrentPosition();
 
     public abstract void seekTo(int progress);
 }

@@ -110,8 +110,7 @@ public class CustomExoPlayer extends BasePlayer {
                 File file = new File(downloadWavFile);
                 if (file.exists()) {
                     ALOG.i("createMediaItem file:" + file.getAbsolutePath());
-                    MediaItem mediaItem = MediaItem.fromUri(Uri.fromFile(file));
-                    return mediaItem;
+                    return MediaItem.fromUri(Uri.fromFile(file));
                 }
             }
 
@@ -120,8 +119,7 @@ public class CustomExoPlayer extends BasePlayer {
         }
         //普通路径
         ALOG.i("createMediaItem next file:" + nextFile);
-        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(nextFile));
-        return mediaItem;
+        return MediaItem.fromUri(Uri.parse(nextFile));
     }
 
     private void start() {
@@ -170,7 +168,7 @@ public class CustomExoPlayer extends BasePlayer {
     }
 
     @Override
-    public long getCu() {
+    public long getCurrentPosition() {
         // Returns -1 once release() has cleared the player.
         if (null != mExoPlayer) {
             long currentPosition = mExoPlayer.getCurrentPosition();
@@ -183,10 +181,9 @@ public class CustomExoPlayer extends BasePlayer {
     }
 
     @Override
-    public long getT() {
+    public long getDuration() {
         if (null != mExoPlayer) {
-            long duration = mExoPlayer.getDuration();
-            return duration;
+            return mExoPlayer.getDuration();
         }
         return -1;
     }
@@ -210,12 +207,12 @@ public class CustomExoPlayer extends BasePlayer {
     }
 
     /**
-     * Position relative to the prepared start. With a seek of 30000 and cu 45000 this gives 15000;
-     * with -1 it returns cu unchanged.
+     * Position relative to the prepared start. With a seek of 30000 and a position of 45000 this
+     * gives 15000; with -1 it returns the position unchanged.
      */
-    public long getExceptTargetPos(long cu) {
+    public long getExceptTargetPos(long currentPosition) {
         //初始化设置了要开始的时间
-        return getPrepareSeekPosition() != -1 ? cu - getPrepareSeekPosition() : cu;
+        return getPrepareSeekPosition() != -1 ? currentPosition - getPrepareSeekPosition() : currentPosition;
     }
 
     public void setPrepareSeekPosition(int prepareSeekPosition) {

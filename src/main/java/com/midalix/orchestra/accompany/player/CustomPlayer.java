@@ -99,25 +99,26 @@ public class CustomPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.On
     }
 
     /**
-     * With prepareSeekPosition 30000 and cu 45000 this gives 15000; with -1 it returns cu.
+     * With prepareSeekPosition 30000 and a position of 45000 this gives 15000; with -1 it returns
+     * the position.
      */
-    public int getExceptTargetPos(int cu) {
+    public int getExceptTargetPos(int currentPosition) {
         //初始化设置了要开始的时间
-        return getPrepareSeekPosition() != -1 ? cu - getPrepareSeekPosition() : cu;
+        return getPrepareSeekPosition() != -1 ? currentPosition - getPrepareSeekPosition() : currentPosition;
     }
 
     public void setPrepareSeekPosition(int prepareSeekPosition) {
         this.prepareSeekPosition = prepareSeekPosition;
     }
 
-    public int getCu() {
+    public int getCurrentPosition() {
         if (null != mPlayer) {
             return mPlayer.getCurrentPosition();
         }
         return -1;
     }
 
-    public int getT() {
+    public int getDuration() {
         if (null != mPlayer) {
             return mPlayer.getDuration();
         }
