@@ -10,8 +10,7 @@ public class WebParamsHelper {
     public static String getParams(JSONObject jsonObject, String key) {
         try {
             JSONObject content = jsonObject.getJSONObject("content");
-            String res = content.optString(key);
-            return res;
+            return content.optString(key);
         } catch (Exception e) {
             e.printStackTrace();
         }

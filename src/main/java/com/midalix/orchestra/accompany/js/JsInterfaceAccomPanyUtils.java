@@ -33,8 +33,7 @@ public class JsInterfaceAccomPanyUtils {
     @JavascriptInterface
     public String getTokenSync() {
         Log.i(TAG, "getTokenSync");
-        String userToken = CacheHelper.getUserToken();
-        return userToken;
+        return CacheHelper.getUserToken();
     }
 
     /**

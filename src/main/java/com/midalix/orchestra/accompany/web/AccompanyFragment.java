@@ -133,7 +133,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         AccompanyFragment fragment = new AccompanyFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        args.putBoolean("showLoadingAnim", isShowAnim);
+        args.putBoolean(WebConstants.WEB_SHOW_LOADINGANIM, isShowAnim);
         fragment.setArguments(args);
         return fragment;
     }
@@ -191,7 +191,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            boolean isShowLoadingAnim = arguments.getBoolean("showLoadingAnim", false);
+            boolean isShowLoadingAnim = arguments.getBoolean(WebConstants.WEB_SHOW_LOADINGANIM, false);
             if (isShowLoadingAnim) {
                 sendProgressMessage(MESSAGE_TYPE_UPDATE_LOADING_START, 0);
             }
@@ -253,7 +253,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
 
         if (loadingRes != 0) {
             View loadingView = getLayoutInflater().inflate(loadingRes, mViewBinding.llLoading, false);
-            tvLoadingTip = (TextView) loadingView.findViewById(R.id.tv_loading_tip);
+            tvLoadingTip = loadingView.findViewById(R.id.tv_loading_tip);
             viewLoadingAnim = loadingView.findViewById(R.id.view_loading_anim);
             progressView = loadingView.findViewById(R.id.progress);
             mViewBinding.llLoading.removeAllViews();
@@ -349,9 +349,9 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         new RxPermissions(this)
                 .request(permissions)
                 .subscribe(
-                        aBoolean -> {
+                        granted -> {
                             AcPermissionTipHelper.getInstance().dismissDialog();
-                            if (aBoolean) {
+                            if (granted) {
                                 //2、根据webSocket状态做出三种判断：已连接，直接开启评测；未连接进行重连操作；连接关闭不正常，处理后再重连；
                                 if (webSocketClient != null) {
                                     SocketStatus socketStatus = checkWebSocketStatus();
@@ -711,8 +711,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         if (jsonObject == null) return 0;
         JSONObject contentJson = jsonObject.optJSONObject("content");
         if (contentJson != null) {
-            int firstNoteTime = contentJson.optInt("firstNoteTime", 0);
-            return firstNoteTime;
+            return contentJson.optInt("firstNoteTime", 0);
         }
         return 0;
     }
@@ -724,8 +723,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         if (jsonObject == null) return 0;
         JSONObject contentJson = jsonObject.optJSONObject("content");
         if (contentJson != null) {
-            float speedRate = (float) contentJson.optDouble("speedRate", 1);
-            return speedRate;
+            return (float) contentJson.optDouble("speedRate", Constants.DEFAULT_PLAY_SPEED);
         }
         return 1;
     }
@@ -766,13 +764,13 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         isSoundCheckStartTime = true;
         if (webSocketClient != null && webSocketClient.isOpen()) {
             try {
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject startMessage = new JSONObject();
                 JSONObject headerObject = new JSONObject();
                 headerObject.put("commond", "start");
                 headerObject.put("type", "PITCH_DETECTION");
                 headerObject.put("status", 200);
-                jsonObject2.put("header", headerObject);
-                sendWebSocketMessage(jsonObject2.toString());
+                startMessage.put("header", headerObject);
+                sendWebSocketMessage(startMessage.toString());
             } catch (Exception e) {
 
             }
@@ -874,13 +872,13 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
                 wavRecorder = null;
                 if (webSocketClient != null && webSocketClient.isOpen()) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject recordEndMessage = new JSONObject();
                         JSONObject headerObject = new JSONObject();
                         headerObject.put("commond", "recordEnd");
                         headerObject.put("type", "SOUND_COMPARE");
                         headerObject.put("status", 200);
-                        jsonObject1.put("header", headerObject);
-                        sendWebSocketMessage(jsonObject1.toString());
+                        recordEndMessage.put("header", headerObject);
+                        sendWebSocketMessage(recordEndMessage.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -956,10 +954,9 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
     }
 
     @Override
-    public void proxyServiceMessage(final JSONObject mesage) {
-        JSONObject content = null;
+    public void proxyServiceMessage(final JSONObject message) {
         try {
-            content = mesage.getJSONObject("content");
+            JSONObject content = message.getJSONObject("content");
             String type = content.getJSONObject("header").getString("type");
             if ("SOUND_CHECK".equals(type)) return;
             mLoadHandler.postDelayed(new Runnable() {
@@ -967,14 +964,13 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
                 public void run() {
                     if (webSocketClient != null && webSocketClient.isOpen()) {
                         try {
-                            JSONObject content = null;
-                            content = mesage.getJSONObject("content");
+                            JSONObject content = message.getJSONObject("content");
                             sendWebSocketMessage(content.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    onSendMessage(mesage.toString());
+                    onSendMessage(message.toString());
                 }
             }, 1000);
         } catch (JSONException e) {
@@ -1158,7 +1154,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
             } else if (msg.what == MESSAGE_TYPE_SEND_WEBSOCKET_HEARTBEAT) {
                 sendWebSocketHeartbeat();
             } else if (msg.what == MESSAGE_WHAT_PLAY_MID_PROGRESS) {
-                checkPrecess();
+                checkProgress();
                 removePlayMidProgressMsg();
                 sendProgressMessage(MESSAGE_WHAT_PLAY_MID_PROGRESS, processInterval);
             }
@@ -1181,7 +1177,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         mLoadHandler.removeMessages(MESSAGE_TYPE_SEND_WEBSOCKET_HEARTBEAT);
         Message obtain = Message.obtain();
         obtain.what = MESSAGE_TYPE_SEND_WEBSOCKET_HEARTBEAT;
-        mLoadHandler.sendMessageDelayed(obtain, 1000 * 30);
+        mLoadHandler.sendMessageDelayed(obtain, Constants.WEBSOCKET_HEARTBEAT_TIME);
     }
 
     private void toSendMessage(String params) {
@@ -1407,9 +1403,9 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
                                         runOnUiThread(() -> {
                                             midiFilePath = file.getAbsolutePath();
                                             MidiPlayerUtils.getInstance().init(getContext().getApplicationContext(), midiFilePath);
-                                            double tempDuration1 = MidiPlayerUtils.getInstance().getTotalLength2Second();
-                                            if (Math.abs(midiFileDuration - tempDuration1 * 1000) > 2 * 1000) {
-                                                midiFileDuration = (long) (tempDuration1 * 1000);
+                                            double tempDuration = MidiPlayerUtils.getInstance().getTotalLength2Second();
+                                            if (Math.abs(midiFileDuration - tempDuration * 1000) > 2 * 1000) {
+                                                midiFileDuration = (long) (tempDuration * 1000);
                                             }
                                             try {
                                                 JSONObject contentJsonObject = message.optJSONObject("content");
@@ -1588,7 +1584,7 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
         } finally {
             sendMessage(message.toString());
             for (int i = 0; i < MidiPlayerUtils.getInstance().getMidiTracks().size(); i++) {
-                ALOG.i("AccompanyFragmenttag", "track " + i + " vol is " + MidiPlayerUtils.getInstance().getTrackVolume(i));
+                ALOG.i(TAG, "track " + i + " vol is " + MidiPlayerUtils.getInstance().getTrackVolume(i));
             }
         }
     }
@@ -1596,15 +1592,15 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
     @Override
     public void cloudGetMediaStatus(JSONObject message) {
         try {
-            String midStatus = "suspend";
+            String midStatus = MidHelper.MID_STATUS_SUSPEND;
             if (MidiPlayerUtils.getInstance().isPlaying()) {
-                midStatus = "play";
+                midStatus = MidHelper.MID_STATUS_PLAY;
             } else if (MidiPlayerUtils.getInstance().isPause()) {
-                midStatus = "suspend";
+                midStatus = MidHelper.MID_STATUS_SUSPEND;
             } else if (MidiPlayerUtils.getInstance().isStop()) {
-                midStatus = "suspend";
+                midStatus = MidHelper.MID_STATUS_SUSPEND;
             } else {
-                midStatus = "suspend";
+                midStatus = MidHelper.MID_STATUS_SUSPEND;
             }
             JSONObject jsonObject = message.optJSONObject("content");
             if (jsonObject != null) {
@@ -1669,9 +1665,9 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
             new RxPermissions(this)
                     .request(permissions)
                     .subscribe(
-                            aBoolean -> {
+                            granted -> {
                                 AcPermissionTipHelper.getInstance().dismissDialog();
-                                if (aBoolean) {
+                                if (granted) {
                                     onSendMessage(jsonObject.toString());
                                     handleCloudFollow(mode);
                                 } else {
@@ -1826,8 +1822,8 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
                 String coverImg = contentJson.optString("coverImg");
                 String musicSheetId = contentJson.optString("musicSheetId");
                 String musicRenderType = contentJson.optString("musicRenderType");
-                float speedRate = (float) contentJson.optDouble("speedRate", 1.0);
-                int partIndex = contentJson.optInt("part-index", 0);
+                float speedRate = (float) contentJson.optDouble("speedRate", Constants.DEFAULT_PLAY_SPEED);
+                int partIndex = contentJson.optInt("part-index", Constants.DEFAULT_PART_INDEX);
                 if (onAccompanyListener != null) {
                     MusicSaveParams musicSaveParams = new MusicSaveParams();
                     musicSaveParams.setRecordId(recordId);
@@ -2142,13 +2138,13 @@ public class AccompanyFragment extends BaseFragment<AccFragmentAccompanyBinding>
     /**
      * 上报midi播放进度
      */
-    private void checkPrecess() {
+    private void checkProgress() {
         if (!MidiPlayerUtils.getInstance().isPlaying()) {
             return;
         }
         int tick = MidiPlayerUtils.getInstance().getCurrentTICK();
         int totalTick = MidiPlayerUtils.getInstance().getTotalTICK();
-        float percent = ((float) tick) / (float) totalTick;
+        float percent = (float) tick / totalTick;
         long totalTime = midiFileDuration == 0 ? MidiPlayerUtils.getInstance().midiTotalTime : midiFileDuration;
         long dur = (long) (percent * totalTime);
         ALOG.i("pq", "dur:" + dur);
