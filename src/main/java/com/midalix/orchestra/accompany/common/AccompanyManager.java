@@ -18,6 +18,7 @@ import com.midalix.orchestra.accompany.bean.AccompanyStartParams;
 import com.midalix.orchestra.accompany.bean.MusicSaveParams;
 import com.midalix.orchestra.accompany.bean.WebConfig;
 import com.midalix.orchestra.accompany.callback.ResultCallback;
+import com.midalix.orchestra.accompany.helper.AccompanyPlayHelper;
 import com.midalix.orchestra.accompany.helper.CacheHelper;
 import com.midalix.orchestra.accompany.utils.ALOG;
 import com.midalix.orchestra.accompany.utils.Utils;
@@ -226,8 +227,8 @@ public class AccompanyManager {
      * 清除缓存的延迟值
      */
     public void clearDelay() {
-        // This writes 0 under the key "blankDelayCache" rather than removing the entry.
-        CacheHelper.setCustomCache("blankDelayCache", 0);
+        // This writes 0 under the blank-delay key rather than removing the entry.
+        CacheHelper.setCustomCache(AccompanyPlayHelper.BLANK_DEVICE_DELAY_CACHE_KEY, 0);
     }
 
     /**

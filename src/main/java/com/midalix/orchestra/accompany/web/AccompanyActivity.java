@@ -22,6 +22,7 @@ import com.midalix.orchestra.accompany.bean.MusicSaveParams;
 import com.midalix.orchestra.accompany.callback.ResultCallback;
 import com.midalix.orchestra.accompany.callback.ResultCallbackV2;
 import com.midalix.orchestra.accompany.common.AccompanyManager;
+import com.midalix.orchestra.accompany.common.Constants;
 import com.midalix.orchestra.accompany.databinding.AccActivityAccompanyBinding;
 import com.midalix.orchestra.accompany.helper.AcPermissionTipHelper;
 import com.midalix.orchestra.accompany.helper.AccompanyPlayHelper;
@@ -78,13 +79,13 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
     private AccompanyFragment accompanyFragment;
     private String authorization;
     private String webViewUrl;
-    private String videoDerectoryName = "/gytTaskVideo";// 视频相关文件目录
+    private String videoDirectoryName = "/gytTaskVideo";// 视频相关文件目录
 
     CameraView cameraView;
     private String filePath;
 
     private View cameraGroupView;
-    private volatile String recordVideFilePath;
+    private volatile String recordVideoFilePath;
     private String accompanimentUrl;
     private JSONObject baseJsonObject;
     private boolean isNeedResetScreenOrientation = true;
@@ -117,7 +118,7 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
         Intent intent = getIntent();
         // "web_url" wins over "url". With neither, the activity finishes at once and nothing else
         // is set up.
-        String url = intent.getStringExtra("web_url");
+        String url = intent.getStringExtra(Constants.WEB_URL);
         if (TextUtils.isEmpty(url)) {
             url = intent.getStringExtra("url");
         }
@@ -127,13 +128,13 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
             return;
         }
         // -1 means the requested orientation is left as it is.
-        int orientation = intent.getIntExtra("orientation", -1);
-        int c_orientation = intent.getIntExtra("c_orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//界面具体哪个方向
+        int orientation = intent.getIntExtra(Constants.PARAMS_ORIENTATION, -1);
+        int c_orientation = intent.getIntExtra(Constants.PARAMS_C_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//界面具体哪个方向
         // Only a portrait caller is turned back to portrait on exit. Any other c_orientation keeps
         // landscape.
         isNeedResetScreenOrientation = (c_orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ALOG.i("c_orientation:" + c_orientation + "--isNeedResetScreenOrientation:" + isNeedResetScreenOrientation);
-        boolean isOpenLight = intent.getBooleanExtra("isOpenLight", false);
+        boolean isOpenLight = intent.getBooleanExtra(Constants.PARAMS_ISOPENLIGHT, false);
         if (isOpenLight) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -271,7 +272,7 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
                             if (granted) {
                                 toSaveVideo(jsonObject);
                             } else {
-                                upLoadFileFaile();
+                                upLoadFileFail();
                                 AccompanyManager.getInstance().showPermissionTipDialog(getSupportFragmentManager(), AccompanyActivity.this,
                                         "提示",
                                         "请开启储存访问权限"
@@ -329,7 +330,7 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
                 if(!checkActivityExist()){
                     // The activity is going away, so the recording file is deleted and the camera
                     // is not stopped.
-                    MyFileUtils.deleteFile(recordVideFilePath);
+                    MyFileUtils.deleteFile(recordVideoFilePath);
                     return;
                 }
 
@@ -352,19 +353,19 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
     }
 
     private void toSaveVideo(JSONObject jsonObject) {
-        // Kept for the upload callbacks and upLoadFileFaile. They write the result into its
+        // Kept for the upload callbacks and upLoadFileFail. They write the result into its
         // "content" object and send the whole object back.
         this.baseJsonObject = jsonObject;
         // No capture yet leaves the path null.
-        File recordFile = new File(recordVideFilePath == null ? "" : recordVideFilePath);
+        File recordFile = new File(recordVideoFilePath == null ? "" : recordVideoFilePath);
         // A missing file stops here, before the album copy and the upload.
         if (!recordFile.exists()) {
             ToastUtil.getInstance().showShort("未找到该视频，请重试");
-            MyFileUtils.deleteFile(recordVideFilePath);
+            MyFileUtils.deleteFile(recordVideoFilePath);
             return;
         }
         // 保存到相册
-        toSaveVideoToAlbum(recordVideFilePath);
+        toSaveVideoToAlbum(recordVideoFilePath);
         // The album copy runs on its own thread. The upload starts at once and does not wait for
         // it.
         String bucket = WebParamsHelper.getParams(jsonObject, "bucket");
@@ -390,7 +391,7 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
 
             @Override
             public void onFail(int code, String msg) {
-                upLoadFileFaile();
+                upLoadFileFail();
                 ToastUtil.getInstance().showShort("上传失败，请重新选择");
             }
         });
@@ -439,9 +440,9 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
                 if (cameraView != null) {
                     // Named to the second, so two captures started in the same second get the same
                     // path. A fixed locale keeps the name the same whatever the device locale.
-                    recordVideFilePath = MyFileUtils.getPublicDirectory(videoDerectoryName) + File.separator + "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date())
+                    recordVideoFilePath = MyFileUtils.getPublicDirectory(videoDirectoryName) + File.separator + "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date())
                             + ".mp4";
-                    cameraView.captureVideo(new File(recordVideFilePath));
+                    cameraView.captureVideo(new File(recordVideoFilePath));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -488,22 +489,22 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
 
         // The cached delay is made positive, so -120 becomes 120. It is always sent as
         // evaluateDelay.
-        int customCacheForInt = Math.abs(CacheHelper.getCustomCacheForInt("delayForCurrentPlay", 0));
-        int evaluateDelay = customCacheForInt;
+        int defaultDelay = Math.abs(CacheHelper.getCustomCacheForInt(AccompanyPlayHelper.DELAY_FOR_CURRENT_CACHE_KEY, 0));
+        int evaluateDelay = defaultDelay;
 
         String playFilePath = MyFileUtils.getRecordFilePath();
         // With a recorded video, the default delay comes from getVideoDelay instead of the cache.
         // evaluateDelay keeps the cached value.
         if (!TextUtils.isEmpty(filePath)) {
             playFilePath = filePath;
-            customCacheForInt = getVideoDelay();
-            ALOG.i("视频延迟结果", "customCacheForInt:" + customCacheForInt);
+            defaultDelay = getVideoDelay();
+            ALOG.i("视频延迟结果", "defaultDelay:" + defaultDelay);
         }
 
         //发送文件给录音合成界面
         params.setAccompanyUrl(accompanimentUrl);
         params.setRecordFilePath(playFilePath);
-        params.setDefaultDelay(customCacheForInt);
+        params.setDefaultDelay(defaultDelay);
         params.setEvaluateDelay(evaluateDelay);
 
         AccompanyManager.getInstance().openMusicMergePage(this, params, SAVE_PRACTICE_REQUEST_CODE);
@@ -636,7 +637,7 @@ public class AccompanyActivity extends BaseActivity<AccActivityAccompanyBinding>
         super.onStop();
     }
 
-    private void upLoadFileFaile() {
+    private void upLoadFileFail() {
         try {
             // Without an earlier save request or a "content"/"uuid", the exception is only logged
             // and the page gets no message.
