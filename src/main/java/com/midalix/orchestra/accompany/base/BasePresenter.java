@@ -30,7 +30,6 @@ public class BasePresenter<V extends BaseView> implements IPresenter<V> {
     @Override
     public void attachView(V view) {
         viewRef = new WeakReference<>(view);
-        V v = viewRef.get();
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Runs the delay check. It waits until the earphone check passes and the web socket is connected,
  * then asks the listener to start a round. Each server reply counts as one round, and two rounds
- * finish. While the view is hidden, the entry points guarded by checkInit() do nothing.
+ * finish. While the view is hidden, the entry points guarded by isShowing() do nothing.
  */
 public class DelayCheckHelper implements View.OnClickListener {
     public static final String TAG = "DelayCheckHelper";
@@ -36,7 +36,7 @@ public class DelayCheckHelper implements View.OnClickListener {
     private boolean isEarphoneStatusOk = false;
     private int checkEarphoneFailCount = 0;
     private VolumeManager mVolumeManager;
-    private boolean isWebSocket = false;
+    private boolean isWebSocketConnected = false;
     private int checkCount = 0;
 
     private OnEventListener mEventListener;
@@ -53,7 +53,7 @@ public class DelayCheckHelper implements View.OnClickListener {
     private void reset() {
         this.checkEarphoneFailCount = 0;
         this.isEarphoneStatusOk = false;
-        this.isWebSocket = false;
+        this.isWebSocketConnected = false;
         this.checkCount = 0;
         // Result steps of an earlier check must not act on this one.
         if (mHandler != null) {
@@ -156,11 +156,11 @@ public class DelayCheckHelper implements View.OnClickListener {
      * are true, so whichever check finishes second triggers it.
      */
     private void handleStartCheck() {
-        if (!checkInit()) {
+        if (!isShowing()) {
             return;
         }
-        ALOG.i(TAG, "handleStartCheck:isEarphoneStatusOk---" + isEarphoneStatusOk + "--isWebSocket:" + isWebSocket);
-        if (isEarphoneStatusOk && isWebSocket) {
+        ALOG.i(TAG, "handleStartCheck:isEarphoneStatusOk---" + isEarphoneStatusOk + "--isWebSocketConnected:" + isWebSocketConnected);
+        if (isEarphoneStatusOk && isWebSocketConnected) {
             // Music volume is set to maximum before each first round.
             changeVolume();
             goStartTune();
@@ -187,7 +187,7 @@ public class DelayCheckHelper implements View.OnClickListener {
     }
 
     private void startWebSocketCheck() {
-        if (!checkInit()) {
+        if (!isShowing()) {
             return;
         }
 
@@ -196,13 +196,13 @@ public class DelayCheckHelper implements View.OnClickListener {
         SocketStatus webSocketStatus = mEventListener.getWebSocketStatus();
         ALOG.i(TAG, "startWebSocketCheck:" + webSocketStatus.getDes());
         if (webSocketStatus == SocketStatus.CONNECTED) {
-            isWebSocket = true;
+            isWebSocketConnected = true;
             handleStartCheck();
         }
     }
 
     private void startCheckEarphoneRunnable(long delayTime) {
-        if (!checkInit()) {
+        if (!isShowing()) {
             return;
         }
         if (mHandler != null) {
@@ -213,17 +213,17 @@ public class DelayCheckHelper implements View.OnClickListener {
     }
 
     public void notifyWebSocketConnected() {
-        if (!checkInit()) {
+        if (!isShowing()) {
             return;
         }
 
         ALOG.i(TAG, "notifyWebSocketConnected");
-        isWebSocket = true;
+        isWebSocketConnected = true;
         handleStartCheck();
     }
 
     public void closeDelay() {
-        if (!checkInit()) {
+        if (!isShowing()) {
             return;
         }
         hideDelayView();
@@ -236,7 +236,7 @@ public class DelayCheckHelper implements View.OnClickListener {
             this.groupContainer.setVisibility(View.GONE);
         }
         // The round's timeout and the pending result steps end with the closed check.
-        removeRunnable();
+        removeTimeOutRunnable();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(this);
         }
@@ -292,13 +292,13 @@ public class DelayCheckHelper implements View.OnClickListener {
      * calls toFinishTune. Returns false while hidden.
      */
     public boolean parseServerMsg(String msg) {
-        if (!checkInit()) {
+        if (!isShowing()) {
             return false;
         }
 
         try {
             checkCount++;
-            removeRunnable();
+            removeTimeOutRunnable();
             if (mEventListener != null) {
                 ALOG.i(TAG, "检测完成:" + checkCount);
                 if (checkCount >= 2) {
@@ -316,7 +316,7 @@ public class DelayCheckHelper implements View.OnClickListener {
     }
 
 
-    private void removeRunnable() {
+    private void removeTimeOutRunnable() {
         if (mHandler != null) {
             mHandler.removeCallbacks(checkFailRunnable);
         }
@@ -334,10 +334,10 @@ public class DelayCheckHelper implements View.OnClickListener {
      * in all. On failure only step 3 is shown and the view stays up.
      */
     public void setCheckResult(final boolean isSuccess) {
-        if (!checkInit()) {
+        if (!isShowing()) {
             return;
         }
-        removeRunnable();
+        removeTimeOutRunnable();
         if (mDelayCheckView != null) {
             mDelayCheckView.showAnimStep(isSuccess ? 2 : 3);
         }
@@ -392,10 +392,7 @@ public class DelayCheckHelper implements View.OnClickListener {
     }
 
 
-    /**
-     * "Initialized" here means the view is currently shown.
-     */
-    private boolean checkInit() {
+    private boolean isShowing() {
         return isShow;
     }
 

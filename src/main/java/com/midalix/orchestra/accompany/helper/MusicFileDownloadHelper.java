@@ -38,7 +38,7 @@ public class MusicFileDownloadHelper {
     /**
      * Resolved once at class load, so Utils.getApp() must already be available.
      */
-    public static final String BASE_PATH = MyFileUtils.getCacheDir2(Utils.getApp(), "musicFile");
+    public static final String BASE_PATH = MyFileUtils.getCacheDir(Utils.getApp(), "musicFile");
 
     private MusicFileDownloadHelper() {
     }
@@ -128,8 +128,7 @@ public class MusicFileDownloadHelper {
     public static String getDownloadSavePath(String url) {
         String fileType = getFileType(url);
         String fileName = EncryptUtils.encryptMD5ToString(url);
-        String path = BASE_PATH + File.separator + fileName + fileType;
-        return path;
+        return BASE_PATH + File.separator + fileName + fileType;
     }
 
     /**
@@ -141,8 +140,7 @@ public class MusicFileDownloadHelper {
         if (lastDot < 0 || lastDot < url.lastIndexOf("/")) {
             return "";
         }
-        String fileType = url.substring(lastDot).toLowerCase();
-        return fileType;
+        return url.substring(lastDot).toLowerCase();
     }
 
 

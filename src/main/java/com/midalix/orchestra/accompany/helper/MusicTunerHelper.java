@@ -30,9 +30,7 @@ public class MusicTunerHelper {
             @Override
             public void handlePitch(PitchDetectionResult res, AudioEvent e) {
                 // TarsosDSP reports -1 when no pitch is found, and that value is passed on as is.
-                // The probability is read and ignored.
                 final float pitchInHz = res.getPitch();
-                res.getProbability();
                 if (onEventListener != null) {
                     onEventListener.onResult(pitchInHz);
                 }

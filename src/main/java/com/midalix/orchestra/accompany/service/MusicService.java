@@ -207,10 +207,10 @@ public class MusicService extends Service {
             return null == mMediaPlayer ? 0 : mMediaPlayer.getCurrentPosition();
         }
 
-        public void seekTo(int mesc) {
+        public void seekTo(int msec) {
             //把当前播放进度调转到指定位置
             if (mMediaPlayer != null) {
-                mMediaPlayer.seekTo(mesc);
+                mMediaPlayer.seekTo(msec);
             }
         }
 

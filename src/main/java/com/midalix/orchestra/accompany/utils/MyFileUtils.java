@@ -43,7 +43,7 @@ public class MyFileUtils {
     /**
      * 缓存目录下的子目录，不存在则创建
      */
-    public static String getCacheDir2(Context context, String dirName) {
+    public static String getCacheDir(Context context, String dirName) {
         File dir = new File(getCacheDir(context), dirName);
         dir.mkdirs();
         return dir.getAbsolutePath();

@@ -114,13 +114,10 @@ public class Utils {
         return flag;
     }
 
-    /**
-     * The parameter shadows the 1000 ms constant.
-     */
-    public static boolean isFastClick(long MIN_CLICK_DELAY_TIME) {
+    public static boolean isFastClick(long minClickDelayTime) {
         boolean flag = false;
         long curClickTime = System.currentTimeMillis();
-        if ((curClickTime - lastClickTime) < MIN_CLICK_DELAY_TIME) {
+        if ((curClickTime - lastClickTime) < minClickDelayTime) {
             flag = true;
         }
         lastClickTime = curClickTime;

@@ -111,9 +111,7 @@ public class TestMedia3Activity extends BaseActivity<AcTestBinding> {
      */
     private float getSpeedValue() {
         try {
-            String string = viewBinding.etSpeed.getText().toString().trim();
-            float speed = Float.valueOf(string);
-            return speed;
+            return Float.valueOf(viewBinding.etSpeed.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
             return 1f;

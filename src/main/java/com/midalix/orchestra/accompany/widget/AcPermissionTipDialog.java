@@ -3,7 +3,6 @@ package com.midalix.orchestra.accompany.widget;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ public class AcPermissionTipDialog extends AcBaseFullDialog {
         setContentView(R.layout.ac_dialog_permission_tip_layout);
         initParams();
         mTvDes = findViewById(R.id.tv_des);
-        View viewStatusBar = findViewById(R.id.view_status_bar);
 
     }
 

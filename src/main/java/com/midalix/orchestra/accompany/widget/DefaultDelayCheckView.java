@@ -71,8 +71,8 @@ public class DefaultDelayCheckView extends BaseDelayCheckView {
     public void initData() {
         // On tablets the main animation sits 50dp above the bottom. This assumes its parent is a
         // ConstraintLayout, otherwise the cast throws.
-        boolean isTable = QMUIDeviceHelper.isTablet(getContext());
-        if (isTable) {
+        boolean isTablet = QMUIDeviceHelper.isTablet(getContext());
+        if (isTablet) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mainAnim.getLayoutParams();
             params.bottomMargin = SizeUtils.dp2px(50);
             mainAnim.setLayoutParams(params);
@@ -178,12 +178,12 @@ public class DefaultDelayCheckView extends BaseDelayCheckView {
 
         int imgHeight1 = mIvImg1.getHeight();
         int imgHeight2 = mIvImg2.getHeight();
-        int width = leftTopAnim.getWidth();
-        int width1 = rightTopAnim.getWidth();
+        int leftWidth = leftTopAnim.getWidth();
+        int rightWidth = rightTopAnim.getWidth();
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(mIvImg1, "translationY", 0, -imgHeight1);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(mIvImg2, "translationY", 0, -imgHeight2);
-        ObjectAnimator animatorLeft = ObjectAnimator.ofFloat(leftTopAnim, "translationX", 0, -width);
-        ObjectAnimator animatorRight = ObjectAnimator.ofFloat(rightTopAnim, "translationX", 0, width1);
+        ObjectAnimator animatorLeft = ObjectAnimator.ofFloat(leftTopAnim, "translationX", 0, -leftWidth);
+        ObjectAnimator animatorRight = ObjectAnimator.ofFloat(rightTopAnim, "translationX", 0, rightWidth);
 
         // Kept so that stopAnim can cancel it.
         mAnimatorSet = new AnimatorSet();
