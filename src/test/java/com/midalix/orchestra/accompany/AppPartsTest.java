@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import example.RobolectricHost;
 
-/** Jobs 20 to 22: background music service, the test player screen, the MVP base. */
+/** Background music service, the test player screen, the MVP base. */
 @Config(shadows = AppPartsTest.SpeedMediaPlayer.class)
 public class AppPartsTest extends AccompanyTestBase {
 

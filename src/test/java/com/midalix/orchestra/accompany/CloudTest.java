@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import example.RobolectricHost;
 
-/** Jobs 16 to 18: cloud MIDI playback, metronome precount, pitch follow. */
+/** Cloud MIDI playback, metronome precount, pitch follow. */
 public class CloudTest extends AccompanyTestBase {
 
     @Test

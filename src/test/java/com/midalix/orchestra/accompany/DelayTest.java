@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import example.ExampleEvent;
 import example.RobolectricHost;
 
-/** Jobs 11 and 12: device delay (tuning) and the delay-check screen. */
+/** Device delay (tuning) and the delay-check screen. */
 public class DelayTest extends AccompanyTestBase {
 
     /** a host's delay-check view that keeps the steps it is asked to show */

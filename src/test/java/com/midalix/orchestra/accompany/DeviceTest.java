@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import example.ExampleEvent;
 import example.RobolectricHost;
 
-/** Jobs 13 to 15 and 19: headset, camera and video, the merge page, saving a picture. */
+/** Headset, camera and video, the merge page, saving a picture. */
 public class DeviceTest extends AccompanyTestBase {
 
     private void plug(int state) {

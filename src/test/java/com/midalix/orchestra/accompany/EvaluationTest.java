@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import example.ExampleEvent;
 import example.RobolectricHost;
 
-/** Jobs 8 to 10: the WebSocket link, evaluation and the sound check. */
+/** The WebSocket link, evaluation and the sound check. */
 public class EvaluationTest extends AccompanyTestBase {
 
     @Test

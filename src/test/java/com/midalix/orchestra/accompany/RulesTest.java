@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import example.LocalMediaServer;
 import example.RobolectricHost;
 
-/** The rules that the jobs rest on. */
+/** The socket URL rule, download paths and file types, play positions, the WAV recorder. */
 public class RulesTest extends AccompanyTestBase {
 
     @Test

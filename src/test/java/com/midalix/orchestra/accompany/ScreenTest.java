@@ -30,7 +30,7 @@ import example.ExampleEvent;
 import example.PageStandIn;
 import example.RobolectricHost;
 
-/** Jobs 1 to 7: configure, open, token, cache, window, hand-offs, loading overlay. */
+/** Configure, open, token, cache, window, hand-offs, loading overlay. */
 public class ScreenTest extends AccompanyTestBase {
 
     private int flags() {
